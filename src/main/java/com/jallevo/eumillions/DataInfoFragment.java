@@ -50,9 +50,9 @@ public class DataInfoFragment extends Fragment
 
             // Connectivity is checked before the update starts. When offline, only a long toast
             // with the no-internet title and message is shown.
-            com.jallevo.educatednumbers.NetworkChecker isOnline = new com.jallevo.educatednumbers.NetworkChecker(getActivity());
+            com.jallevo.educatednumbers.ConnectionDetector isOnline = new com.jallevo.educatednumbers.ConnectionDetector(getActivity());
 
-            if (isOnline.isOnline()) {
+            if (isOnline.isConnected()) {
 
                 (((MainActivityFragment) getActivity())).updateFromInternet(getActivity(), dataHelper,
                         (Button) rootView.findViewById(R.id.btnBackup),

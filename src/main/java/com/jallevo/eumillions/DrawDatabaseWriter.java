@@ -182,10 +182,8 @@ public class DrawDatabaseWriter {
 							+ "drawsjokers (draw_id, draw_date, draw_number_joker, is_extra_number, user_input) VALUES (?, ?, ?, 0, 0);",
 							new Object[] { numericValue(drawRecord.drawID), drawRecord.drawDate,
 									numericValue(drawRecord.drawBonuses[i]) });
-		// Declared outside the loop, so a number that has no earlier rows inherits the order
-		// computed for the previous number.
-		String delayOrder = "", totalsOrder = "";
 		for (int j = 0; j < drawRecord.drawNumbers.length; j++) {
+			String delayOrder = "", totalsOrder = "";
             cursor = database
                     .rawQuery(
                             "select draw_number drawnumber from drawsnumbers a "

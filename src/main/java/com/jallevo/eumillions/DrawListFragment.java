@@ -99,7 +99,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
 
 
         com.jallevo.educatednumbers.DrawList.setup(getActivity(), MainActivityFragment.appConfig, rootView,
-                MainActivityFragment.inventory, MainActivityFragment.drawListOptions, loadEnabled);
+                MainActivityFragment.billingHelper, MainActivityFragment.drawListOptions, loadEnabled);
 
         // When the preference is off (it defaults to true), no options menu is added and loadDraws
         // is never called from here.
@@ -134,7 +134,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
                         MainActivityFragment.isInternetAvailable(),
                         MainActivityFragment.billingManager,
                         MainActivityFragment.purchaseState,
-                        MainActivityFragment.inventory,
+                        MainActivityFragment.billingHelper,
                         loadEnabled,
                         ScreenHelper.isActive);
 

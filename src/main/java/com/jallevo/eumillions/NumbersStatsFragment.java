@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallevo.educatednumbers.ActionBarHelper;
-import com.jallevo.educatednumbers.AppUtils;
+import com.jallevo.educatednumbers.CommonUtils;
 import com.jallevo.educatednumbers.ConnectionDetector;
 import com.jallevo.educatednumbers.JsonClient;
 import com.jallevo.educatednumbers.StatsAdapter;
@@ -63,7 +63,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                     JSONObject json = JsonClient.postForJson(NumbersStatsFragment.this.getActivity(),
                             "https://stats.example/getusrnumsstat.php",
                             "regID=" + MainActivityFragment.getRegistrationId()
-                            + "&plusplus=" + (ScreenSetup.plusPlus ? "1" : "0"));
+                            + "&plusplus=" + (ScreenHelper.isActive ? "1" : "0"));
                     return (json);
                 }
 
@@ -77,7 +77,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                             drawID = json.getJSONArray("JsonRespDrawID")
                                     .getJSONObject(0).getString("drawID");
                         } catch (JSONException e) {
-                            AppUtils.logError(
+                            CommonUtils.log(
                                     "Shared numbers remote data JSONException",
                                     e.toString());
                         }
@@ -96,17 +96,17 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                                             R.string.addUserColumnDrawIDTitle),
                                             drawID, null, true, false, null));
                         } catch (NullPointerException e) {
-                            AppUtils.logError("Shared numbers remote data NullPointerException",
+                            CommonUtils.log("Shared numbers remote data NullPointerException",
                                     e.toString());
                         }
 
                         StatsDatabase dbHelper = new StatsDatabase(
                                 NumbersStatsFragment.this.getActivity(),
-                                "jallevo.eumillions.db", MainActivityFragment.gameConfig);
+                                "jallevo.eumillions.db", MainActivityFragment.appConfig);
 
                         // The hot and cold window defaults to the last 20 draws when the
                         // preference has not been set.
-                        int NumOfDraws = AppUtils.getPreferences(
+                        int NumOfDraws = CommonUtils.getPreferences(
                                 NumbersStatsFragment.this.getActivity()).getInt(
                                 "hotColdNoOfDraws", 20);
 
@@ -115,7 +115,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                         false, json, NumOfDraws);
                         // Bonus statistics are parsed only for games that have bonus numbers;
                         // otherwise jokerStats keeps the empty array made in onCreateView.
-                        if (MainActivityFragment.gameConfig.rules.hasBonusNumbers) {
+                        if (MainActivityFragment.appConfig.settings.hasBonusNumbers) {
                             jokerStats = dbHelper.parseStats(
                                     true, json, NumOfDraws);
                         }
@@ -168,10 +168,10 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 	 */
 	private void refreshStats( StatsDatabase.StatsSort statsFilterLocal) {
 		StatsDatabase dbHelper = new StatsDatabase(getActivity(),
-				MainActivityFragment.gameConfig);
+				MainActivityFragment.appConfig);
 		dbHelper.sortStats(
 				mainStats, statsFilterLocal);
-		if (MainActivityFragment.gameConfig.rules.hasBonusNumbers) {
+		if (MainActivityFragment.appConfig.settings.hasBonusNumbers) {
 			dbHelper.sortStats(jokerStats,
                     statsFilterLocal);
 		}
@@ -192,7 +192,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int exec = 1;
-		SharedPreferences sharedPrefs = AppUtils.getPreferences(getActivity());
+		SharedPreferences sharedPrefs = CommonUtils.getPreferences(getActivity());
 		if (!sharedPrefs.getBoolean("usrChooseStats", true)) {
 			exec = 0;
         }else if(statRows==null){
@@ -267,8 +267,8 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		// The arrays are sized from the game rules, and an empty screen shows these placeholders
 		// until a load finishes.
-		mainStats = new StatsDatabase.NumberStat[MainActivityFragment.gameConfig.rules.mainNumbersCount];
-		jokerStats = new StatsDatabase.NumberStat[MainActivityFragment.gameConfig.rules.bonusNumbersCount];
+		mainStats = new StatsDatabase.NumberStat[MainActivityFragment.appConfig.settings.maxNumber];
+		jokerStats = new StatsDatabase.NumberStat[MainActivityFragment.appConfig.settings.maxBonusNumber];
 
         // Sorting starts on the user column with value 2.
         statsFilter = new StatsDatabase.StatsSort();
@@ -281,14 +281,14 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 				.findViewById(R.id.tViewStatsTotalHotCold);
 		// The hot and cold total line stays hidden until a load succeeds and shows it.
 		tViewTotalHotColdLine.setVisibility(View.INVISIBLE);
-		ScreenSetup.setup(
-				MainActivityFragment.gameConfig, MainActivityFragment.displayOptions, rootView, 7);
-		SharedPreferences prefs = AppUtils
+		ScreenHelper.applyLayout(
+				MainActivityFragment.appConfig, MainActivityFragment.screenLayout, rootView, 7);
+		SharedPreferences prefs = CommonUtils
 				.getPreferences(getActivity());
 		if (prefs.getBoolean("usrChooseStats", true)) {
 			if (StatsDatabase.databaseExists(
 					getActivity(), "jallevo.eumillions.db",
-					MainActivityFragment.gameConfig)) {
+					MainActivityFragment.appConfig)) {
 				// The fetch starts only when the local stats database already exists; the header
 				// click listeners and the menu are set up either way.
 				loadSharedStats();
@@ -323,7 +323,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         if (id == R.id.actionBar_userSharedNumbersRefresh) {
             if (StatsDatabase.databaseExists(getActivity(),
                     "jallevo.eumillions.db",
-					MainActivityFragment.gameConfig))
+					MainActivityFragment.appConfig))
                 loadSharedStats();
         }
 

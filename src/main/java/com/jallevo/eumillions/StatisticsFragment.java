@@ -28,7 +28,7 @@ import com.jallevo.educatednumbers.CombinationStats;
 import com.jallevo.educatednumbers.CombinationsScreen;
 import com.jallevo.educatednumbers.NavigationHelper;
 import com.jallevo.educatednumbers.NavigationState;
-import com.jallevo.educatednumbers.PurchaseHelper;
+import com.jallevo.educatednumbers.PopupFactory;
 
 import java.text.MessageFormat;
 
@@ -56,7 +56,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 "jallevo.eumillions.db",
                 MainActivityFragment.appConfig, MainActivityFragment.billingManager, null, rootView);
 
-        PurchaseHelper.Popup btnDismissPopup = statsPopupHelper.showPurchasePopup();
+        PopupFactory.PopupHolder btnDismissPopup = statsPopupHelper.showPurchasePopup();
 
         NavigationState s = ((MainActivityFragment) getActivity()).getNavigationState();
 
@@ -134,12 +134,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
                     Activity fragmentActivity = getActivity();
                     MainActivityFragment mainActivityFragment = ((MainActivityFragment) (getActivity()));
-                    // prepareUpgrade runs on the host before the dialog opens. The dialog also
+                    // prepareForPurchase runs on the host before the dialog opens. The dialog also
                     // receives the saved user level, which is 1 when unset.
-                    mainActivityFragment.prepareUpgrade();
-                    PurchaseHelper.showUpgradeDialog(fragmentActivity,
+                    mainActivityFragment.prepareForPurchase();
+                    PopupFactory.showPurchaseOptions(fragmentActivity,
                             mainActivityFragment,
-                            MainActivityFragment.inventory,
+                            MainActivityFragment.billingHelper,
                             MainActivityFragment.billingManager,
                             null,
                             com.jallevo.educatednumbers.CommonUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1),

@@ -7,13 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.AppUtils;
-import com.jallevo.educatednumbers.GameConfig;
+import com.jallevo.educatednumbers.AppConfig;
 import com.jallevo.educatednumbers.ItemsHolder;
 import com.jallevo.educatednumbers.ListItem;
 import com.jallevo.educatednumbers.MessageHelper;
 import com.jallevo.educatednumbers.PopupFactory;
-import com.jallevo.educatednumbers.PurchasePopups;
+import com.jallevo.educatednumbers.CommonUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import java.util.Map;
 public class StatsPopupHelper implements ItemsHolder {
     private Context context;
     private String title;
-    private GameConfig appState;
+    private AppConfig appState;
     private boolean isLocked;
     private int selectionIds[];
     View anchorView;
@@ -43,7 +42,7 @@ public class StatsPopupHelper implements ItemsHolder {
         this.items = items;
     }
 
-    StatsPopupHelper(Context context, String title, GameConfig appState, boolean isLocked, int[] selectionIds, View anchorView){
+    StatsPopupHelper(Context context, String title, AppConfig appState, boolean isLocked, int[] selectionIds, View anchorView){
         this.context = context;
         this.title = title;
         this.appState = appState;
@@ -58,7 +57,7 @@ public class StatsPopupHelper implements ItemsHolder {
      * the popup either way.
      */
     static void showLevelPicker(final Context context,
-                                final GameConfig appState,
+                                final AppConfig appState,
                                 final ScrollView hosterView, final TextView hosterButton,
                                 int levelA, int levelB, int code) {
         final int initialA = levelA;
@@ -97,7 +96,7 @@ public class StatsPopupHelper implements ItemsHolder {
                 MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
                 fragment.prepareForPurchase();
-                PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, AppUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
+                PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, CommonUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
             }
         };
 
@@ -114,7 +113,7 @@ public class StatsPopupHelper implements ItemsHolder {
      * returned so the caller can show it.
      */
     PopupFactory.PopupHolder showPurchasePopup(){
-        final PopupFactory.PopupHolder popWrapper = PurchasePopups.createFiltersPopup(context);
+        final PopupFactory.PopupHolder popWrapper = PopupFactory.createFiltersPopup(context);
         ((Button)popWrapper.view.findViewById(R.id.filtersWindowPurchase)).setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -125,7 +124,7 @@ public class StatsPopupHelper implements ItemsHolder {
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
                     fragment.prepareForPurchase();
-                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, AppUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
+                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, CommonUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
                 }
             }
         );
@@ -146,14 +145,14 @@ public class StatsPopupHelper implements ItemsHolder {
         final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopup(context, appState, title, validatedBoundsMap, message, appVersionOptionText, messageOption, messageOptionform, MainActivityFragment.billingHelper);
 
 
-        if (appState.purchaseInfo.upgradeVersion > 0) {
+        if (appState.screen.upgradeVersion > 0) {
             LinearLayout upgradeMsgContainer = (LinearLayout) popWrapper.view
                     .findViewById(R.id.upgradeMsgContainer);
             upgradeMsgContainer.setVisibility(View.VISIBLE);
 
             TextView popupWindowTvUpgrade = (TextView) popWrapper.view
                     .findViewById(R.id.popupWindowTvUpgrade);
-            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.purchaseInfo.upgradeVersion));
+            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.screen.upgradeVersion));
             Button btnUpgrade = (Button) popWrapper.view
                     .findViewById(R.id.popupWindowBtnUpgrade);
             btnUpgrade.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +165,7 @@ public class StatsPopupHelper implements ItemsHolder {
 
 
                     fragment.prepareForPurchase();
-                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, AppUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
+                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, CommonUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
                 }
             });
         } else {
@@ -185,14 +184,14 @@ public class StatsPopupHelper implements ItemsHolder {
                                    String messageOptionform, boolean hideOkBtn) {
         final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopupAlt(context, appState, title, validatedBoundsMap, hideOkBtn, appVersionOptionText, messageOptionform, message, messageOption, MainActivityFragment.billingHelper);
 
-        if (appState.purchaseInfo.upgradeVersion > 0) {
+        if (appState.screen.upgradeVersion > 0) {
             LinearLayout upgradeMsgContainer = (LinearLayout) popWrapper.view
                     .findViewById(R.id.upgradeMsgContainer);
             upgradeMsgContainer.setVisibility(View.VISIBLE);
 
             TextView popupWindowTvUpgrade = (TextView) popWrapper.view
                     .findViewById(R.id.popupWindowTvUpgrade);
-            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.purchaseInfo.upgradeVersion));
+            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.screen.upgradeVersion));
             Button btnUpgrade = (Button) popWrapper.view
                     .findViewById(R.id.popupWindowBtnUpgrade);
             btnUpgrade.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +204,7 @@ public class StatsPopupHelper implements ItemsHolder {
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
                     fragment.prepareForPurchase();
-                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, AppUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
+                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, CommonUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
                 }
             });
         } else {
@@ -229,14 +228,14 @@ public class StatsPopupHelper implements ItemsHolder {
                 customMessage, appVersionOptionText,
                 customMode, noMessageTitle);
 
-        if (appState.purchaseInfo.upgradeVersion > 0) {
+        if (appState.screen.upgradeVersion > 0) {
             LinearLayout upgradeMsgContainer = (LinearLayout) popWrapper.view
                     .findViewById(R.id.upgradeMsgContainer);
             upgradeMsgContainer.setVisibility(View.VISIBLE);
 
             TextView popupWindowTvUpgrade = (TextView) popWrapper.view
                     .findViewById(R.id.popupWindowTvUpgrade);
-            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.purchaseInfo.upgradeVersion));
+            popupWindowTvUpgrade.setText(MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion),appState.screen.upgradeVersion));
             Button btnUpgrade = (Button) popWrapper.view
                     .findViewById(R.id.popupWindowBtnUpgrade);
             btnUpgrade.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +248,7 @@ public class StatsPopupHelper implements ItemsHolder {
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
                     fragment.prepareForPurchase();
-                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, AppUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
+                    PopupFactory.showPurchaseOptions(context, fragment, MainActivityFragment.billingHelper, isLocked, selectionIds, CommonUtils.getPreferences(StatsPopupHelper.this.context).getInt("savedUserLevel", 1), anchorView);
                 }
             });
         } else {
