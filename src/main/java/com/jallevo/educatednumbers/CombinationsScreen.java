@@ -23,7 +23,7 @@ public class CombinationsScreen {
         SQLiteDatabase db = CommonUtils.openDatabase(activity, config, CombinationStats.databaseName);
         List<String> lines = new ArrayList<>();
         for (String[] draw : DrawList.queryDraws(db, "where n.draw_id in (select draw_id from drawsnumbers "
-                + "group by draw_id, draw_date having sum(draw_number % 2) = ?)", "", String.valueOf(oddCount))) {
+                + "group by draw_id, draw_date having sum(draw_number % 2) = CAST(? AS INTEGER))", "", String.valueOf(oddCount))) {
             lines.add(DrawList.format(draw));
         }
         db.close();

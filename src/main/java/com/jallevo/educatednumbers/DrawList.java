@@ -148,7 +148,7 @@ public class DrawList {
                     StatsHelper helper = listener.getStatsHelper();
                     helper.draws = queryDraws(db, "where n.draw_id in (select draw_id from drawsnumbers where draw_number in ("
                             + String.join(",", Collections.nCopies(numbers.length, "?"))
-                            + ") group by draw_id having count(distinct draw_number) = ?)", "", args);
+                            + ") group by draw_id having count(distinct draw_number) = CAST(? AS INTEGER))", "", args);
                     db.close();
                     show(rootView, helper);
                 }).show();

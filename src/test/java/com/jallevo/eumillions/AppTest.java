@@ -3,10 +3,19 @@ package com.jallevo.eumillions;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jallevo.educatednumbers.CommonUtils;
+import com.jallevo.educatednumbers.StatsRow;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server of stubs/ for a test class and the app pointed at it. */
@@ -66,5 +78,65 @@ public abstract class AppTest {
 
     static View view(MainActivityFragment activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** The app started, with the draws list loaded from the stand-in server. */
+    static MainActivityFragment startLoaded() throws InterruptedException {
+        MainActivityFragment activity = start();
+        waitFor(() -> rows(activity, R.id.drawList) > 0);
+        return activity;
+    }
+
+    static int rows(MainActivityFragment activity, int listId) {
+        ListView list = (ListView) view(activity, listId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    static String row(MainActivityFragment activity, int listId, int position) {
+        Object item = ((ListView) view(activity, listId)).getAdapter().getItem(position);
+        return item instanceof StatsRow ? String.join(" ", ((StatsRow) item).columns) : item.toString();
+    }
+
+    static long count(String where) {
+        SQLiteDatabase db = CommonUtils.openDatabase(RuntimeEnvironment.getApplication(), null, MainActivityFragment.DATABASE);
+        long n = DatabaseUtils.queryNumEntries(db, "drawsnumbers", where);
+        db.close();
+        return n;
+    }
+
+    static void sql(String statement) {
+        SQLiteDatabase db = CommonUtils.openDatabase(RuntimeEnvironment.getApplication(), null, MainActivityFragment.DATABASE);
+        db.execSQL(statement);
+        db.close();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String popupText() {
+        return ((TextView) popup().getContentView().findViewById(R.id.popupText)).getText().toString();
+    }
+
+    /** Fills the latest dialog's text fields and presses its positive button. */
+    static void answerDialog(String... texts) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText) {
+            fields.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
     }
 }
