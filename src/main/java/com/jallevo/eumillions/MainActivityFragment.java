@@ -76,8 +76,8 @@ public class MainActivityFragment extends Activity {
         getFragmentManager().beginTransaction().replace(R.id.mainContent, fragment).commit();
     }
 
-    /** Titles the screen from nav_drawer_items. */
-    void setCurrentScreen(int screen, boolean withUpgrade) {
+    /** Titles the screen from nav_drawer_items; the flag is not used here. */
+    void setCurrentScreen(int screen, boolean flag) {
         navigationState.screenId = screen;
         String title = getResources().getStringArray(R.array.nav_drawer_items)[screen];
         setTitle(title);

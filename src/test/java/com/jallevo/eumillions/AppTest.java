@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -84,6 +85,13 @@ public abstract class AppTest {
     static MainActivityFragment startLoaded() throws InterruptedException {
         MainActivityFragment activity = start();
         waitFor(() -> rows(activity, R.id.drawList) > 0);
+        return activity;
+    }
+
+    /** Opens the screen of the navigation button at index. */
+    static MainActivityFragment show(MainActivityFragment activity, int index) {
+        ((LinearLayout) view(activity, R.id.navBar)).getChildAt(index).performClick();
+        activity.getFragmentManager().executePendingTransactions();
         return activity;
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,9 +19,7 @@ public class DataInfoTest extends AppTest {
         MainActivityFragment activity = startLoaded();
         sql("insert into drawsnumbers (draw_id, draw_date, draw_number, user_input) values (41, '2026-05-26', 9, 1)");
         sql("insert into drawsjokers (draw_id, draw_date, draw_number_joker, user_input) values (41, '2026-05-26', 3, 1)");
-        ((LinearLayout) view(activity, R.id.navBar)).getChildAt(3).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        return activity;
+        return show(activity, 3);
     }
 
     @Test

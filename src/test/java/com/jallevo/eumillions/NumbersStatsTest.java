@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.CommonUtils;
@@ -20,10 +19,7 @@ public class NumbersStatsTest extends AppTest {
 
     private static MainActivityFragment openSharedNumbers() throws Exception {
         CommonUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("registrationId", "t1").commit();
-        MainActivityFragment activity = startLoaded();
-        ((LinearLayout) view(activity, R.id.navBar)).getChildAt(2).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        return activity;
+        return show(startLoaded(), 2);
     }
 
     @Test

@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import billing.BillingHelper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +22,7 @@ import java.nio.file.Files;
 public class StatisticsTest extends AppTest {
 
     private static MainActivityFragment openCombinations() throws Exception {
-        MainActivityFragment activity = startLoaded();
-        ((LinearLayout) view(activity, R.id.navBar)).getChildAt(1).performClick();
-        activity.getFragmentManager().executePendingTransactions();
+        MainActivityFragment activity = show(startLoaded(), 1);
         waitFor(() -> rows(activity, R.id.combList) == 5);
         return activity;
     }
@@ -56,6 +55,26 @@ public class StatisticsTest extends AppTest {
         options.getListView().performItemClick(null, 2, 2);
         assertEquals("The purchase was not completed.", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivityFragment.billingManager);
+    }
+
+    @Test
+    public void boughtAppListsTheDrawsOfTheClickedAllocation() throws Exception {
+        MainActivityFragment.billingHelper = new BillingHelper() {
+            @Override
+            public boolean isOwned(String product) {
+                return true;
+            }
+        };
+        try {
+            MainActivityFragment activity = openCombinations();
+            ListView list = (ListView) view(activity, R.id.combList);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            AlertDialog draws = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(2, draws.getListView().getAdapter().getCount());
+            assertTrue(draws.getListView().getAdapter().getItem(0).toString().startsWith("9 "));
+        } finally {
+            MainActivityFragment.billingHelper = new BillingHelper();
+        }
     }
 
     @Test
