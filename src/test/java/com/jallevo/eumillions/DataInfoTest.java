@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ public class DataInfoTest extends AppTest {
         assertEquals("Version 1.0\nServer: https://lottery.example", ((TextView) view(activity, R.id.dataInfoText)).getText().toString());
         Button restore = (Button) view(activity, R.id.btnRestore);
         Button delete = (Button) view(activity, R.id.btnDeleteUserArchive);
+        assertEquals(View.VISIBLE, view(activity, R.id.doInternetUpdate).getVisibility());
         assertFalse(restore.isEnabled());
         assertTrue(delete.isEnabled());
         view(activity, R.id.btnBackup).performClick();

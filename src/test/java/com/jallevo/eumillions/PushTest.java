@@ -39,6 +39,8 @@ public class PushTest extends AppTest {
         assertEquals(1, posted.size());
         String text = posted.get(0).extras.getString(Notification.EXTRA_TEXT);
         assertTrue(text.startsWith("New draw "));
+        assertEquals(MainActivityFragment.class.getName(),
+                shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(text.endsWith(", 2\nNumbers: 5,14,25,36,49\nBonus numbers: 4,9"));
         // 5 has earlier rows (order 0); 14, which follows it, has none and takes no order
         SQLiteDatabase db = CommonUtils.openDatabase(RuntimeEnvironment.getApplication(), null, MainActivityFragment.DATABASE);
