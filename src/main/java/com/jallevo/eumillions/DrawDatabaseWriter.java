@@ -217,15 +217,14 @@ public class DrawDatabaseWriter {
                     totalsOrder = String.valueOf(cursor.getPosition());
             }
             cursor.close();
-            // Unlike the queries above, this one is not limited to earlier dates. Its denominator
-            // counts every row, including the joker-less number rows just inserted for this draw.
+            // Like the queries above, both counts take only the rows dated before the draw.
             cursor = database
                     .rawQuery(
                             "select round(CAST(count(*)*100 AS REAL)/CAST((select count(*) from "
-                                    + "drawsnumbers) AS REAL),7)"
+                                    + "drawsnumbers where draw_date<?) AS REAL),7)"
                                     + " from drawsnumbers where draw_number=CAST(? AS NUMERIC)"
-                                    + " group by draw_number;",
-                            new String[] { drawRecord.drawNumbers[j] });
+                                    + " and draw_date<? group by draw_number;",
+                            new String[] { drawRecord.drawDate, drawRecord.drawNumbers[j], drawRecord.drawDate });
             // Stays "0" when the number has no rows yet.
             String totalPercent = "0";
             if (cursor.moveToFirst())

@@ -112,12 +112,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
                         // Each attempt opens its own database handle, inserts the draw parsed from
-                        // the same JSON and closes the handle before the notification is built.
-                        // The returned record supplies the numbers shown below.
+                        // the same JSON and closes the handle, even when the insert fails, before
+                        // the notification is built. The returned record supplies the numbers
+                        // shown below.
                         SQLiteDatabase myDataBase = com.jallevo.educatednumbers.CommonUtils.openDatabase(context, MainActivityFragment.appConfig, "jallevo.eumillions.db");
                         DrawDatabaseWriter drawDatabaseWriter = new DrawDatabaseWriter(myDataBase);
-                        DrawDatabaseWriter.DrawRecord draw = drawDatabaseWriter.insertDrawFromJson(jsonObject);
-                        myDataBase.close();
+                        DrawDatabaseWriter.DrawRecord draw;
+                        try {
+                            draw = drawDatabaseWriter.insertDrawFromJson(jsonObject);
+                        } finally {
+                            myDataBase.close();
+                        }
 
                         if (jsonObject.optBoolean("generateNotification")) {
 

@@ -69,6 +69,10 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 protected void onPostExecute(JSONObject json) {
+                    // A fragment detached while the request ran, as by a rotation, has no screen
+                    // to fill; the fragment that replaces it loads the statistics again.
+                    if (!isAdded())
+                        return;
                     if (json != null) { // success loading data
                         // Stays empty when the draw ID cannot be read, and the title is then
                         // formatted with an empty draw ID instead of aborting the load.

@@ -189,10 +189,10 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     public boolean onLongClick(View v) {
 
         // Long clicks always open the combination screen and never go through handleClick.
-        // Returning false reports the event as not consumed.
+        // Returning true consumes the event, so no click follows the release.
         showContextMenu(v);
 
-        return false;
+        return true;
     }
 
     @Override

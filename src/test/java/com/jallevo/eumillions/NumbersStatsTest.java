@@ -9,11 +9,17 @@ import android.widget.TextView;
 import com.jallevo.educatednumbers.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class NumbersStatsTest extends AppTest {
 
@@ -56,5 +62,21 @@ public class NumbersStatsTest extends AppTest {
                 new RoboMenuItem(R.id.actionBar_userSharedNumbersRefresh));
         waitFor(() -> "Problem".equals(String.valueOf(Shadow.<ShadowAlertDialog>extract(ShadowDialog.getLatestDialog()).getTitle())));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRotationDuringTheFetchLoadsTheScreenAgain() throws Exception {
+        CommonUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("registrationId", "t1").commit();
+        ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class).setup();
+        waitFor(() -> rows(controller.get(), R.id.drawList) > 0);
+        // the first screen's fetch finishes, and its result waits, while the activity is made again
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        show(controller.get(), 2);
+        fetches.remove(0).run();
+        controller.recreate();
+        fetches.forEach(Runnable::run);
+        MainActivityFragment activity = controller.get();
+        waitFor(() -> rows(activity, R.id.numbers_stats_main_layout) == 62);
     }
 }
