@@ -69,7 +69,8 @@ public class CombinationStats extends StatsAdapter {
                 next.config = options.config;
                 next.databaseName = options.databaseName;
                 next.rootView = options.rootView;
-                new LoadTask(adapter, next, state, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, next);
+                // One load at a time, so the last tap's order is the one that stays shown.
+                new LoadTask(adapter, next, state, null).execute(next);
                 return next;
             }
         }
