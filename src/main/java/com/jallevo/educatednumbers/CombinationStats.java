@@ -34,9 +34,8 @@ public class CombinationStats extends StatsAdapter {
         public View rootView;
     }
 
-    /** Whether a load is running. */
+    /** Handed on by the statistics screen with each load; no load reads anything from it. */
     public static class State {
-        public boolean loading;
     }
 
     public CombinationStats(Activity activity) {
@@ -104,13 +103,10 @@ public class CombinationStats extends StatsAdapter {
     public static class LoadTask extends AsyncTask<QueryOptions, Void, ArrayList<StatsRow>> {
         private final CombinationStats adapter;
         private final QueryOptions options;
-        private final State state;
 
         public LoadTask(CombinationStats adapter, QueryOptions options, State state, Object extra) {
             this.adapter = adapter;
             this.options = options;
-            this.state = state;
-            state.loading = true;
         }
 
         @Override
@@ -138,7 +134,6 @@ public class CombinationStats extends StatsAdapter {
             if (list.getAdapter() != adapter) {
                 list.setAdapter(adapter);
             }
-            state.loading = false;
         }
     }
 }
