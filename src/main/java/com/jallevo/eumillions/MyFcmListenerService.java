@@ -42,20 +42,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (data.containsKey(jsonidentifier)) {
             handleJsonMessage(getApplicationContext(),
                     "com.jallevo.eumillions.DISPLAY_MESSAGE",
-                    (String)data.get(jsonidentifier));
+                    data.get(jsonidentifier));
         }
     }
 
     @Override
-    public void onNewToken(String Token) {
-        super.onNewToken(Token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         com.jallevo.educatednumbers.CommonUtils.log("GCM", "Refreshed token");
-
-        String idFCMToken = Token;
 
         // The token is registered again on every refresh, and the string and false flag are
         // forwarded unchanged to NotificationHelper.
-        NotificationHelper.registerToken(getApplication().getApplicationContext(), idFCMToken, "https://lottery.example", false);
+        NotificationHelper.registerToken(getApplication().getApplicationContext(), token, "https://lottery.example", false);
 
     }
 
@@ -86,7 +84,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             boolean isDraw = jsonObject.optBoolean("isDraw");
             boolean isMessage = jsonObject.optBoolean("isMessage");
-            boolean isRequestToUpdate = jsonObject.optBoolean("isRequestUpdateUserData");
 
             if (com.jallevo.educatednumbers.CommonUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isDraw) {
 
@@ -102,11 +99,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
                     try {
-                        String tmp;
-                        // tmp is the draw headline: the localized prefix, the formatted drawDate
-                        // and the drawID. It serves as both the notification title and the first
+                        // The headline is the localized prefix, the formatted drawDate and the
+                        // drawID. It serves as both the notification title and the first
                         // line of its body.
-                        tmp = context.getString(R.string.newDrawMessageGCM) +
+                        String headline = context.getString(R.string.newDrawMessageGCM) +
                                 " " + DateFormatter.formatDate(jsonObject.optString("drawDate")) +
                                 ", " + jsonObject.optString("drawID");
 
@@ -144,13 +140,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // userChosenNumbersTitle and turns line breaks in the bonus label into
                             // spaces. It leaves {0} for the numbers and {1} for the bonuses.
                             textMessage = context.getString(R.string.userChosenNumbersTitle).split(" ")[0] + ": {0}\n" +
-                                    (context.getString(R.string.bonusNumber).replaceAll("(\\r|\\n)", " ")).replaceAll("(\\r|\\n)", " ") +
+                                    context.getString(R.string.bonusNumber).replaceAll("(\\r|\\n)", " ") +
                                     ": {1}";
-                            // tmp is prepended before MessageFormat fills {0} and {1}, so the body
-                            // reads headline, numbers line, bonus line.
-                            textMessage = MessageFormat.format(tmp + "\n" + textMessage, drawn.substring(1), bonus.substring(1));
+                            // The headline is prepended before MessageFormat fills {0} and {1}, so
+                            // the body reads headline, numbers line, bonus line.
+                            textMessage = MessageFormat.format(headline + "\n" + textMessage, drawn.substring(1), bonus.substring(1));
 
-                            NotificationHelper.showDrawNotification(context, MainActivityFragment.class, displayMessageAction, jsonMessage, textMessage, tmp, R.drawable.logo_smal_notificationl, when);
+                            NotificationHelper.showDrawNotification(context, MainActivityFragment.class, displayMessageAction, jsonMessage, textMessage, headline, R.drawable.logo_smal_notificationl, when);
                         }
                         success = true;
                     } catch (SQLiteException e) {
@@ -167,10 +163,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             } else if (isMessage) {
                 String title = jsonObject.optString("messageTitle");
                 String message = jsonObject.optString("messageBody");
-                String URL = jsonObject.optString("messageURL");
+                String url = jsonObject.optString("messageURL");
                 // A message with an empty title is not shown, even when a body or URL is present.
                 if (title.length() > 0) {
-                    NotificationHelper.showMessageNotification(context, MainActivityFragment.class, displayMessageAction, jsonMessage, title, message, URL, R.drawable.logo_smal_notificationl);
+                    NotificationHelper.showMessageNotification(context, MainActivityFragment.class, displayMessageAction, jsonMessage, title, message, url, R.drawable.logo_smal_notificationl);
                 }
             }
 
