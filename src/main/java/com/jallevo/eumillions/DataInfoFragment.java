@@ -50,11 +50,11 @@ public class DataInfoFragment extends Fragment
 
             // Connectivity is checked before the update starts. When offline, only a long toast
             // with the no-internet title and message is shown.
-            com.jallevo.educatednumbers.ConnectionDetector isOnline = new com.jallevo.educatednumbers.ConnectionDetector(getActivity());
+            com.jallevo.educatednumbers.ConnectionDetector connectionDetector = new com.jallevo.educatednumbers.ConnectionDetector(getActivity());
 
-            if (isOnline.isConnected()) {
+            if (connectionDetector.isConnected()) {
 
-                (((MainActivityFragment) getActivity())).updateFromInternet(getActivity(), dataHelper,
+                ((MainActivityFragment) getActivity()).updateFromInternet(getActivity(), dataHelper,
                         (Button) rootView.findViewById(R.id.btnBackup),
                         (Button) rootView.findViewById(R.id.btnRestore),
                         (Button) rootView.findViewById(R.id.btnDeleteUserArchive)

@@ -122,7 +122,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
     @Override
     public void loadDraws() {
 
-        com.jallevo.educatednumbers.DrawList.LoadDrawsTask mAsyncTaskLoadStatisticsData =
+        com.jallevo.educatednumbers.DrawList.LoadDrawsTask loadDrawsTask =
                 new com.jallevo.educatednumbers.DrawList.LoadDrawsTask(getActivity(),
                         MainActivityFragment.appConfig,
                         "jallevo.eumillions.db",
@@ -138,11 +138,11 @@ public class DrawListFragment extends Fragment implements DrawListListener {
                         loadEnabled,
                         ScreenHelper.isActive);
 
-        // The first parameter array is {0, 30}, and its 30 equals drawsPerPage in
-        // ScreenHelper.createConfig. The other two parameters are null.
-        mAsyncTaskLoadStatisticsData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        // The first parameter array is {0, drawsPerPage}, the first page. The other two
+        // parameters are null.
+        loadDrawsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new int[][]{
-                        new int[]{0, 30},
+                        new int[]{0, MainActivityFragment.appConfig.settings.drawsPerPage},
                         null,
                         null
                 });
@@ -168,7 +168,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
                 // The remote check starts from the id DrawList.getLatestDrawId reads from
                 // rootView.
                 if (MainActivityFragment.isInternetAvailable()) {
-                    (((MainActivityFragment) getActivity())).checkRemoteForNewDraw(getActivity(),
+                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(),
                             com.jallevo.educatednumbers.DrawList.getLatestDrawId(rootView), rootView, loadEnabled);
 
                 }
