@@ -56,7 +56,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         }else if(cd.isConnected() && MainActivityFragment.isServiceAvailable()) {
             final ProgressDialog pDialog = new ProgressDialog(getActivity());
             // Loads the shared numbers statistics from the server in the background
-            AsyncTask<Void, Void, JSONObject> mTask = new AsyncTask<Void, Void, JSONObject>() {
+            AsyncTask<Void, Void, JSONObject> task = new AsyncTask<Void, Void, JSONObject>() {
 
                 @Override
                 protected JSONObject doInBackground(Void... params) {
@@ -64,7 +64,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                             "https://stats.example/getusrnumsstat.php",
                             "regID=" + MainActivityFragment.getRegistrationId()
                             + "&plusplus=" + (ScreenHelper.isActive ? "1" : "0"));
-                    return (json);
+                    return json;
                 }
 
                 @Override
@@ -110,18 +110,18 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 
                         // The hot and cold window defaults to the last 20 draws when the
                         // preference has not been set.
-                        int NumOfDraws = CommonUtils.getPreferences(
+                        int hotColdNoOfDraws = CommonUtils.getPreferences(
                                 NumbersStatsFragment.this.getActivity()).getInt(
                                 "hotColdNoOfDraws", 20);
 
                         mainStats = dbHelper
                                 .parseStats(
-                                        false, json, NumOfDraws);
+                                        false, json, hotColdNoOfDraws);
                         // Bonus statistics are parsed only for games that have bonus numbers;
                         // otherwise jokerStats keeps the empty array made in onCreateView.
                         if (MainActivityFragment.appConfig.settings.hasBonusNumbers) {
                             jokerStats = dbHelper.parseStats(
-                                    true, json, NumOfDraws);
+                                    true, json, hotColdNoOfDraws);
                         }
                         refreshStats(statsFilter);
                         TextView tViewTotalHotColdLine = (TextView) rootView
@@ -162,7 +162,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                 }
 
             };
-            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 	}
 
@@ -297,13 +297,13 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 				// click listeners and the menu are set up either way.
 				loadSharedStats();
 			}
-			((TextView) rootView.findViewById(R.id.tViewStatsDelay))
+			rootView.findViewById(R.id.tViewStatsDelay)
 					.setOnClickListener(this);
-			((TextView) rootView.findViewById(R.id.tViewStatsNumber))
+			rootView.findViewById(R.id.tViewStatsNumber)
 					.setOnClickListener(this);
-			((TextView) rootView.findViewById(R.id.tViewStatsTotal))
+			rootView.findViewById(R.id.tViewStatsTotal)
 					.setOnClickListener(this);
-			((TextView) rootView.findViewById(R.id.tViewStatsNumberUser))
+			rootView.findViewById(R.id.tViewStatsNumberUser)
 					.setOnClickListener(this);
 			setHasOptionsMenu(true);
 		} else {
@@ -314,7 +314,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 				.setVisibility(View.GONE);
 		rootView.findViewById(R.id.userArchiveNumberStatSummaries)
 				.setVisibility(View.GONE);
-		((ViewGroup.MarginLayoutParams) ((ListView) rootView.findViewById(R.id.numbers_stats_main_layout)).getLayoutParams()).setMargins(0,0,0,0);
+		((ViewGroup.MarginLayoutParams) rootView.findViewById(R.id.numbers_stats_main_layout).getLayoutParams()).setMargins(0,0,0,0);
 		return rootView;
 	}
 
