@@ -9,7 +9,6 @@
  */
 package com.jallevo.eumillions;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,21 +55,21 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 "jallevo.eumillions.db",
                 MainActivityFragment.appConfig, MainActivityFragment.billingManager, null, rootView);
 
-        PopupFactory.PopupHolder btnDismissPopup = statsPopupHelper.showPurchasePopup();
+        PopupFactory.PopupHolder purchasePopup = statsPopupHelper.showPurchasePopup();
 
-        NavigationState s = ((MainActivityFragment) getActivity()).getNavigationState();
+        NavigationState navigationState = ((MainActivityFragment) getActivity()).getNavigationState();
 
         com.jallevo.educatednumbers.RequestParameters requestParameters =
                 new com.jallevo.educatednumbers.RequestParameters(MainActivityFragment.appConfig);
-        NavigationHelper.applyState(s, requestParameters, true);
+        NavigationHelper.applyState(navigationState, requestParameters, true);
 
         CombinationsScreen.open(
                 getActivity(),
                 MainActivityFragment.appConfig,
-                btnDismissPopup,
+                purchasePopup,
                 v.getId(),
                 requestParameters,
-                s,
+                navigationState,
                 null
         );
     }
@@ -86,12 +85,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         queryOptions.databaseName = "jallevo.eumillions.db";
         queryOptions.rootView = rootView;
 
-        CombinationStats.QueryOptions p = CombinationStats.handleClick(v.getId(), queryOptions, adapter, adapterState);
+        CombinationStats.QueryOptions nextOptions = CombinationStats.handleClick(v.getId(), queryOptions, adapter, adapterState);
 
         // A non-null result replaces the options for the next click. A null result sends the click
         // to showContextMenu and keeps the current options.
-        if (p!=null) {
-            queryOptions = p;
+        if (nextOptions!=null) {
+            queryOptions = nextOptions;
         }else {
             showContextMenu(v);
         }
@@ -123,21 +122,20 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         // Display the upgrade button
         if (MainActivityFragment.appConfig.screen.upgradeVersion>0) {
             // upgradeVersion is inserted into the localized upgrade message through MessageFormat.
-            TextView tvUpgrade = (TextView) (rootView.findViewById(R.id.popupWindowTvUpgrade));
+            TextView tvUpgrade = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
             tvUpgrade.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
                     MainActivityFragment.appConfig.screen.upgradeVersion));
 
-            Button btnUpgrade = ((Button) (rootView.findViewById(R.id.popupWindowBtnUpgrade)));
+            Button btnUpgrade = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
             btnUpgrade.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    Activity fragmentActivity = getActivity();
-                    MainActivityFragment mainActivityFragment = ((MainActivityFragment) (getActivity()));
+                    MainActivityFragment mainActivityFragment = (MainActivityFragment) getActivity();
                     // prepareForPurchase runs on the host before the dialog opens. The dialog also
                     // receives the saved user level, which is 1 when unset.
                     mainActivityFragment.prepareForPurchase();
-                    PopupFactory.showPurchaseOptions(fragmentActivity,
+                    PopupFactory.showPurchaseOptions(mainActivityFragment,
                             mainActivityFragment,
                             MainActivityFragment.billingHelper,
                             MainActivityFragment.billingManager,
@@ -150,15 +148,14 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             });
         } else {
             // Without an upgrade version, both the separator and the message container are hidden.
-            ImageView ivUpgradeButtonSeperator = ((ImageView) (rootView.findViewById(R.id.upgradeButtonSeperator)));
+            ImageView ivUpgradeButtonSeperator = (ImageView) rootView.findViewById(R.id.upgradeButtonSeperator);
             ivUpgradeButtonSeperator.setVisibility(View.GONE);
-            LinearLayout linearLayout = ((LinearLayout) (rootView.findViewById(R.id.upgradeMsgContainer)));
+            LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer);
             linearLayout.setVisibility(View.GONE);
         }
 
-        // 8 is the value of View.GONE, and it is passed for the ids listed in the screen's
-        // hiddenViewIds.
-        CombinationStats.setViewsVisibility(rootView, MainActivityFragment.appConfig.screen.hiddenViewIds, 8);
+        // The views listed in the screen's hiddenViewIds are hidden.
+        CombinationStats.setViewsVisibility(rootView, MainActivityFragment.appConfig.screen.hiddenViewIds, View.GONE);
 
         adapter = new CombinationStats(getActivity());
         adapterState = new CombinationStats.State();
