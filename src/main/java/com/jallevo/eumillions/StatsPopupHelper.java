@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class StatsPopupHelper implements ItemsHolder {
     private Context context;
-    private String title;
+    private String databaseName;
     private AppConfig appState;
     private boolean isLocked;
     private int selectionIds[];
@@ -42,9 +42,9 @@ public class StatsPopupHelper implements ItemsHolder {
         this.items = items;
     }
 
-    StatsPopupHelper(Context context, String title, AppConfig appState, boolean isLocked, int[] selectionIds, View anchorView){
+    StatsPopupHelper(Context context, String databaseName, AppConfig appState, boolean isLocked, int[] selectionIds, View anchorView){
         this.context = context;
-        this.title = title;
+        this.databaseName = databaseName;
         this.appState = appState;
         this.isLocked = isLocked;
         this.selectionIds = selectionIds;
@@ -59,10 +59,9 @@ public class StatsPopupHelper implements ItemsHolder {
     static void showLevelPicker(final Context context,
                                 final AppConfig appState,
                                 final ScrollView hosterView, final TextView hosterButton,
-                                int levelA, int levelB, int code) {
+                                int levelA, int levelB, final int code) {
         final int initialA = levelA;
         final int initialB = levelB;
-        final int code_ = code;
         final PopupFactory.LevelPopup popWrapper = PopupFactory.createLevelPickerPopup(context, appState, hosterView, hosterButton, initialA, initialB);
 
         popWrapper.okButton.setOnClickListener(
@@ -73,7 +72,7 @@ public class StatsPopupHelper implements ItemsHolder {
                         if (initialA != popWrapper.firstBar.getProgress()
                                 || initialB != popWrapper.secondBar.getProgress())
                             ((MainActivityFragment) context).applyLevels(
-                                    popWrapper.firstBar.getProgress(), popWrapper.secondBar.getProgress(), code_);
+                                    popWrapper.firstBar.getProgress(), popWrapper.secondBar.getProgress(), code);
                         popWrapper.window.dismiss();
                     }
                 }
@@ -91,7 +90,6 @@ public class StatsPopupHelper implements ItemsHolder {
             @Override
             public void onClick(View v) {
                 popWrapper.window.dismiss();
-                Context context = StatsPopupHelper.this.context;
 
                 MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
@@ -101,7 +99,7 @@ public class StatsPopupHelper implements ItemsHolder {
         };
 
         PopupFactory.showMessage(context, appState,
-                title, popWrapper,
+                databaseName, popWrapper,
                 clickListener, message, msgType, MainActivityFragment.billingHelper );
 
     }
@@ -114,12 +112,11 @@ public class StatsPopupHelper implements ItemsHolder {
      */
     PopupFactory.PopupHolder showPurchasePopup(){
         final PopupFactory.PopupHolder popWrapper = PopupFactory.createFiltersPopup(context);
-        ((Button)popWrapper.view.findViewById(R.id.filtersWindowPurchase)).setOnClickListener(
+        popWrapper.view.findViewById(R.id.filtersWindowPurchase).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popWrapper.window.dismiss();
-                    Context context = StatsPopupHelper.this.context;
 
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
@@ -142,7 +139,7 @@ public class StatsPopupHelper implements ItemsHolder {
                                  String message, String appVersionOptionText,
                                  String messageOption, String messageOptionform){
 
-        final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopup(context, appState, title, validatedBoundsMap, message, appVersionOptionText, messageOption, messageOptionform, MainActivityFragment.billingHelper);
+        final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopup(context, appState, databaseName, validatedBoundsMap, message, appVersionOptionText, messageOption, messageOptionform, MainActivityFragment.billingHelper);
 
 
         if (appState.screen.upgradeVersion > 0) {
@@ -160,7 +157,6 @@ public class StatsPopupHelper implements ItemsHolder {
                 @Override
                 public void onClick(View v) {
                     popWrapper.window.dismiss();
-                    Context context = StatsPopupHelper.this.context;
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
 
@@ -169,7 +165,7 @@ public class StatsPopupHelper implements ItemsHolder {
                 }
             });
         } else {
-            ((LinearLayout) popWrapper.view.findViewById(R.id.upgradeMsgContainer))
+            popWrapper.view.findViewById(R.id.upgradeMsgContainer)
                     .setVisibility(View.GONE);
         }
     }
@@ -182,7 +178,7 @@ public class StatsPopupHelper implements ItemsHolder {
     void showUpgradePopupAlt(Map<Integer, String> validatedBoundsMap,
                                    String message, String appVersionOptionText, String messageOption,
                                    String messageOptionform, boolean hideOkBtn) {
-        final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopupAlt(context, appState, title, validatedBoundsMap, hideOkBtn, appVersionOptionText, messageOptionform, message, messageOption, MainActivityFragment.billingHelper);
+        final PopupFactory.PopupHolder popWrapper = PopupFactory.showBoundsPopupAlt(context, appState, databaseName, validatedBoundsMap, hideOkBtn, appVersionOptionText, messageOptionform, message, messageOption, MainActivityFragment.billingHelper);
 
         if (appState.screen.upgradeVersion > 0) {
             LinearLayout upgradeMsgContainer = (LinearLayout) popWrapper.view
@@ -199,7 +195,6 @@ public class StatsPopupHelper implements ItemsHolder {
                 @Override
                 public void onClick(View v) {
                     popWrapper.window.dismiss();
-                    Context context = StatsPopupHelper.this.context;
 
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
@@ -208,7 +203,7 @@ public class StatsPopupHelper implements ItemsHolder {
                 }
             });
         } else {
-            ((LinearLayout) popWrapper.view.findViewById(R.id.upgradeMsgContainer))
+            popWrapper.view.findViewById(R.id.upgradeMsgContainer)
                     .setVisibility(View.GONE);
         }
     }
@@ -223,7 +218,7 @@ public class StatsPopupHelper implements ItemsHolder {
 
         final PopupFactory.PopupHolder popWrapper = PopupFactory.showUserLevelPopup(
                 context, appState,
-                title, this, MainActivityFragment.billingHelper,
+                databaseName, this, MainActivityFragment.billingHelper,
                 userLevel,
                 customMessage, appVersionOptionText,
                 customMode, noMessageTitle);
@@ -243,7 +238,6 @@ public class StatsPopupHelper implements ItemsHolder {
                 @Override
                 public void onClick(View v) {
                     popWrapper.window.dismiss();
-                    Context context = StatsPopupHelper.this.context;
 
                     MainActivityFragment fragment = (MainActivityFragment) StatsPopupHelper.this.context;
 
@@ -252,7 +246,7 @@ public class StatsPopupHelper implements ItemsHolder {
                 }
             });
         } else {
-            ((LinearLayout) popWrapper.view.findViewById(R.id.upgradeMsgContainer))
+            popWrapper.view.findViewById(R.id.upgradeMsgContainer)
                     .setVisibility(View.GONE);
         }
         return popWrapper;
